@@ -1,0 +1,17 @@
+package de.ixlelia.appintegrity.adapter;
+
+import java.util.Comparator;
+
+/**
+ * Orders groups by ascending priority. The adapter argument is not kept.
+ */
+final class GroupComparator implements Comparator {
+    GroupComparator(GroupedListAdapter adapter) {}
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        AdapterGroup g1 = (AdapterGroup)o1;
+        AdapterGroup g2 = (AdapterGroup)o2;
+        return g1.priority - g2.priority;
+    }
+}
