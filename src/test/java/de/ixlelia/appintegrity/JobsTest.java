@@ -25,6 +25,7 @@ import android.widget.TextView;
 import de.ixlelia.appintegrity.activity.RepairActivity;
 import de.ixlelia.appintegrity.dialog.MaliciousAppDialog;
 import de.ixlelia.appintegrity.dialog.UnreadableAppDialog;
+import de.ixlelia.appintegrity.dialog.VulnerabilityDialog;
 import de.ixlelia.appintegrity.verify.VulnerabilityTester;
 
 import org.junit.Rule;
@@ -128,7 +129,7 @@ public class JobsTest {
     public void vulnerabilityRowTapExplainsThatBug() throws Exception {
         final Activity activity = startAndScan();
         activity.findViewById(R.id.vulnerability_2).performClick();
-        final AlertDialog dialog = shownDialog(activity, "PATCH_STATUS_DIALOG", de.ixlelia.appintegrity.dialog.VulnerabilityDialog.class);
+        final AlertDialog dialog = shownDialog(activity, "PATCH_STATUS_DIALOG", VulnerabilityDialog.class);
         assertEquals("Android bug #9695860", shadowOf(dialog).getTitle().toString());
         assertEquals(new VulnerabilityTester(app).isBug9695860Vulnerable(),
                 shadowOf(dialog).getMessage().toString().startsWith("Your device has Android bug #9695860"));
