@@ -62,6 +62,10 @@ public class JobsTest {
                 new String[]{"classes.dex", "classes.dex", "0", "first"}, new String[]{"classes.dex", "classes.dex", "0", "last"}));
     }
 
+    private String installDex() throws Exception {
+        return Launch.install(Apks.crafted(new File(folder.getRoot(), "dex.apk"), new String[]{"classes.dex", "classes.dex", "65533", "dex"}));
+    }
+
     private Activity startAndScan() throws Exception {
         final Activity activity = Launch.startLauncher();
         Launch.waitForBackground();
@@ -112,7 +116,7 @@ public class JobsTest {
         assertTrue(activity.findViewById(R.id.no_threats).isShown());
 
         installDuplicates();
-        Launch.install(Apks.crafted(new File(folder.getRoot(), "dex.apk"), new String[]{"classes.dex", "classes.dex", "65533", "dex"}));
+        installDex();
         Launch.install(Apks.notZip(folder.newFile("broken.apk")));
         Launch.install(Apks.plain(folder.newFile("clean.apk"), "classes.dex", "dex"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
@@ -191,7 +195,7 @@ public class JobsTest {
     public void newInstallIsCheckedAndNotified() throws Exception {
         final Notification duplicates = Launch.packageAdded(installDuplicates());
         assertEquals("Potentially malicious app | dup exploits a signature bug | actions: Repair Uninstall", Launch.describe(duplicates));
-        final String dex = Launch.install(Apks.crafted(new File(folder.getRoot(), "dex.apk"), new String[]{"classes.dex", "classes.dex", "65533", "dex"}));
+        final String dex = installDex();
         assertEquals("Potentially malicious app | dex exploits a signature bug | actions: Uninstall", Launch.describe(Launch.packageAdded(dex)));
         assertNull(Launch.packageAdded(Launch.install(Apks.plain(folder.newFile("clean.apk"), "classes.dex", "dex"))));
         assertNull(Launch.packageAdded(Launch.install(Apks.notZip(folder.newFile("broken.apk")))));
