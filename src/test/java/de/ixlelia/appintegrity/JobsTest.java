@@ -18,11 +18,13 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.ixlelia.appintegrity.activity.RepairActivity;
+import de.ixlelia.appintegrity.adapter.GroupedListAdapter;
 import de.ixlelia.appintegrity.dialog.MaliciousAppDialog;
 import de.ixlelia.appintegrity.dialog.UnreadableAppDialog;
 import de.ixlelia.appintegrity.dialog.VulnerabilityDialog;
@@ -127,6 +129,13 @@ public class JobsTest {
                 "  dex - Exploits Android bug #9695860 [Uninstall]", "[Warnings]", "  broken - The app could not be read"),
                 lines.subList(lines.indexOf("[Threats]"), lines.size()));
         assertFalse(activity.findViewById(R.id.no_threats).isShown());
+
+        // Groups follow the priority given, and view types stay below the type count.
+        final GroupedListAdapter grouped = new GroupedListAdapter(activity);
+        grouped.addAdapter(R.string.warnings, new ArrayAdapter<>(activity, 0, Arrays.asList("later")), 0, 1);
+        grouped.addAdapter(R.string.threats, new ArrayAdapter<>(activity, 0, Arrays.asList("first")), 0, 0);
+        assertEquals(Arrays.asList("first", "later"), Arrays.asList(grouped.getItem(0), grouped.getItem(1)));
+        assertEquals(grouped.getViewTypeCount() - 1, grouped.getItemViewType(1));
     }
 
     @Test

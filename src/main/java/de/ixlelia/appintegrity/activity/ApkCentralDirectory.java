@@ -66,6 +66,7 @@ public final class ApkCentralDirectory {
             reader.readIntLE(in);
             final long centralDirOffset = reader.readIntLE(in);
             final int commentLength = reader.readShortLE(in);
+            in.close();
             // Only single-disk archives are accepted. Entry counts are 16-bit, so there are at
             // most 65535 entries.
             if (numEntries != totalNumEntries || diskNumber != 0 || diskWithCentralDir != 0) {
@@ -97,15 +98,15 @@ public final class ApkCentralDirectory {
                 final int extraLen = CDIR_HEADER[30] & 0xff | (CDIR_HEADER[31] & 0xff) << 8;
                 final int commentByteCount = CDIR_HEADER[32] & 0xff | (CDIR_HEADER[33] & 0xff) << 8;
 
-                if (commentByteCount > 0) {
-                    final byte[] commentBytes = new byte[commentByteCount];
-                    readFully(in2, commentBytes);
-                }
-
                 byte[] extra = null;
                 if (extraLen > 0) {
                     extra = new byte[extraLen];
                     readFully(in2, extra);
+                }
+
+                if (commentByteCount > 0) {
+                    final byte[] commentBytes = new byte[commentByteCount];
+                    readFully(in2, commentBytes);
                 }
 
                 final long localHeaderRelOffsetShort = ((CDIR_HEADER[42] & 0xff) << 0
@@ -123,6 +124,7 @@ public final class ApkCentralDirectory {
                 );
                 entries.add(entry);
             }
+            in2.close();
 
             // read the localNameLen values
             for (final Object entry : entries) {

@@ -87,7 +87,7 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
     public final void addAdapter(int titleId, Adapter adapter, int flags, int priority) {
         String title = this.context.getResources().getString(titleId);
         adapter.registerDataSetObserver(this.observer);
-        this.groups.add(new AdapterGroup(title, adapter, flags, 0));
+        this.groups.add(new AdapterGroup(title, adapter, flags, priority));
         // Re-sorted on every add. The sort is stable, so equal priorities keep their order of
         // adding.
         Collections.sort(groups, new GroupComparator(this));
@@ -127,7 +127,7 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
      * different children do not collide.
      */
     public final int getItemViewType(int position) {
-        int offset = 1;
+        int offset = 0;
         for (AdapterGroup group : (List<AdapterGroup>) groups) {
             Adapter adapter = group.adapter;
             int count = adapter.getCount();

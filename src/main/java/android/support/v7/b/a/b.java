@@ -79,6 +79,9 @@ public final class b {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e2);
             return null;
         }
+        finally {
+            parser.close();
+        }
     }
 
     private static ColorStateList d(Context context, int resId) {
