@@ -3,11 +3,9 @@ package de.ixlelia.appintegrity.adapter;
 import java.util.Comparator;
 
 /**
- * Orders groups by ascending priority. The adapter argument is not kept.
+ * Orders groups by ascending priority.
  */
 final class GroupComparator implements Comparator {
-    GroupComparator(GroupedListAdapter adapter) {}
-
     @Override
     public final int compare(Object o1, Object o2) {
         AdapterGroup g1 = (AdapterGroup)o1;

@@ -9,7 +9,7 @@ import android.widget.Adapter;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.tonicartos.widget.stickygridheaders.q;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import de.ixlelia.appintegrity.R;
 
@@ -21,10 +21,10 @@ import java.util.List;
  * Concatenates child adapters in group order. Positions are global across groups and are reduced
  * by each earlier group's count.
  */
-public final class GroupedListAdapter extends BaseAdapter implements q {
+public final class GroupedListAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     private final Context context;
     private final LayoutInflater inflater;
-    private final List groups = new ArrayList();
+    private final List<AdapterGroup> groups = new ArrayList<AdapterGroup>();
     private final DataSetObserver observer;
     public GroupedListAdapter(Context context) {
         this.context = context;
@@ -46,7 +46,7 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
      */
     private int groupForPosition(int position) {
         int group = 0;
-        for (AdapterGroup entry : (List<AdapterGroup>) groups) {
+        for (AdapterGroup entry : groups) {
             int adapterCount = entry.adapter.getCount();
             if (position < adapterCount)
                 return group;
@@ -57,19 +57,18 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
     }
 
     @Override
-    public final long a(int position) {
-        int group = groupForPosition(position);
-        return group;
+    public final long getHeaderId(int position) {
+        return groupForPosition(position);
     }
 
     @Override
-    public final View a(int position, View convertView, ViewGroup parent) {
+    public final View getHeaderView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.item_category, parent, false);
         }
         // Position must fall inside a group. Otherwise the index is -1 and get throws
         // IndexOutOfBoundsException.
-        AdapterGroup grouping = (AdapterGroup)groups.get(groupForPosition(position));
+        AdapterGroup grouping = groups.get(groupForPosition(position));
         TextView title = (TextView)convertView.findViewById(R.id.title);
         title.setText(grouping.title);
         title.setCompoundDrawablesWithIntrinsicBounds(grouping.iconResId, 0, 0, 0);
@@ -84,26 +83,25 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
      * The title is resolved once, here. The registered observer makes any child change notify this
      * adapter.
      */
-    public final void addAdapter(int titleId, Adapter adapter, int flags, int priority) {
+    public final void addAdapter(int titleId, Adapter adapter, int iconResId, int priority) {
         String title = this.context.getResources().getString(titleId);
         adapter.registerDataSetObserver(this.observer);
-        this.groups.add(new AdapterGroup(title, adapter, flags, priority));
+        this.groups.add(new AdapterGroup(title, adapter, iconResId, priority));
         // Re-sorted on every add. The sort is stable, so equal priorities keep their order of
         // adding.
-        Collections.sort(groups, new GroupComparator(this));
+        Collections.sort(groups, new GroupComparator());
     }
 
     public final int getCount() {
         int count = 0;
-        for (AdapterGroup group : (List<AdapterGroup>) groups) {
-            Adapter adapter = group.adapter;
-            count += adapter.getCount();
+        for (AdapterGroup group : groups) {
+            count += group.adapter.getCount();
         }
         return count;
     }
 
     public final Object getItem(int position) {
-        for (AdapterGroup group : (List<AdapterGroup>) groups) {
+        for (AdapterGroup group : groups) {
             Adapter adapter = group.adapter;
             int count = adapter.getCount();
             if (position < count) {
@@ -128,7 +126,7 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
      */
     public final int getItemViewType(int position) {
         int offset = 0;
-        for (AdapterGroup group : (List<AdapterGroup>) groups) {
+        for (AdapterGroup group : groups) {
             Adapter adapter = group.adapter;
             int count = adapter.getCount();
             if (position < count) {
@@ -141,7 +139,7 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        for (AdapterGroup group : (List<AdapterGroup>) this.groups) {
+        for (AdapterGroup group : this.groups) {
             Adapter adapter = group.adapter;
             int count = adapter.getCount();
             if (position < count) {
@@ -154,9 +152,8 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
 
     public final int getViewTypeCount() {
         int count = 0;
-        for (AdapterGroup group : (List<AdapterGroup>) this.groups) {
-            Adapter adapter = group.adapter;
-            count += adapter.getViewTypeCount();
+        for (AdapterGroup group : this.groups) {
+            count += group.adapter.getViewTypeCount();
         }
         return count;
     }
@@ -167,7 +164,7 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
      */
     public final void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        for (AdapterGroup group : (List<AdapterGroup>) this.groups) {
+        for (AdapterGroup group : this.groups) {
             Adapter adapter = group.adapter;
             if (adapter instanceof BaseAdapter) {
                 ((BaseAdapter)adapter).notifyDataSetChanged();
@@ -177,7 +174,7 @@ public final class GroupedListAdapter extends BaseAdapter implements q {
 
     public final void notifyDataSetInvalidated() {
         super.notifyDataSetInvalidated();
-        for (AdapterGroup group : (List<AdapterGroup>) this.groups) {
+        for (AdapterGroup group : this.groups) {
             Adapter adapter = group.adapter;
             if (adapter instanceof BaseAdapter) {
                 ((BaseAdapter)adapter).notifyDataSetInvalidated();
