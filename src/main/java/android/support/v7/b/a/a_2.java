@@ -67,25 +67,25 @@ class a_2 {
             if (type != XmlPullParser.START_TAG || depth > baseDepth
                         || !parser.getName().equals("item")) {continue;}
 
-            TypedArray divider = null;
+            TypedArray typedArray = null;
             // With a theme, theme attribute references in the item can resolve. Without one, only
             // plain resource values are read.
             if (theme != null) {
-                divider = theme.obtainStyledAttributes(attrs,
-                        android.support.v7.a.a_2.P, 0, 0x00);
+                typedArray = theme.obtainStyledAttributes(attrs,
+                        R.styleable.ColorStateListItem, 0, 0x00);
             } else {
-                divider = resources.obtainAttributes(attrs, android.support.v7.a.a_2.P);
+                typedArray = resources.obtainAttributes(attrs, R.styleable.ColorStateListItem);
             }
-            int baseColor = divider.getColor(android.support.v7.a.a_2.Q, -65281);
+            int baseColor = typedArray.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
             float alphaMod = 1.0f;
-            // The alpha at index R wins over S. Without either, 1.0 leaves the color's alpha
+            // The app's alpha wins over android:alpha. Without either, 1.0 leaves the color's alpha
             // unchanged.
-            if (divider.hasValue(android.support.v7.a.a_2.R)) {
-                alphaMod = divider.getFloat(android.support.v7.a.a_2.R, 1.0f);
-            } else if (divider.hasValue(android.support.v7.a.a_2.S)) {
-                alphaMod = divider.getFloat(android.support.v7.a.a_2.S, 1.0f);
+            if (typedArray.hasValue(R.styleable.ColorStateListItem_alpha)) {
+                alphaMod = typedArray.getFloat(R.styleable.ColorStateListItem_alpha, 1.0f);
+            } else if (typedArray.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                alphaMod = typedArray.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0f);
             }
-            divider.recycle();
+            typedArray.recycle();
             int attrCount = attrs.getAttributeCount();
             final int[] stateSpec = new int[attrCount];
             int stateSpecIndex = 0;
@@ -110,10 +110,10 @@ class a_2 {
         }
         // Copies to exact-length arrays. ColorStateList uses the first matching state set, so item
         // order matters. An empty selector gives zero-length arrays.
-        int[][] stateSpec = new int[listSize][];
-        final int[] colorStateSet = new int[listSize];
-        System.arraycopy(colorList, 0, colorStateSet, 0, listSize);
-        System.arraycopy(stateSetList, 0, stateSpec, 0, listSize);
-        return new ColorStateList(stateSpec, colorStateSet);
+        int[][] stateSets = new int[listSize][];
+        final int[] colors = new int[listSize];
+        System.arraycopy(colorList, 0, colors, 0, listSize);
+        System.arraycopy(stateSetList, 0, stateSets, 0, listSize);
+        return new ColorStateList(stateSets, colors);
     }
 }
