@@ -21,12 +21,12 @@ import org.xmlpull.v1.XmlPullParserException;
  * can be dropped once the configuration differs.
  */
 class a_2 {
-    final ColorStateList a;
-    final Configuration b;
+    final ColorStateList colorStateList;
+    final Configuration configuration;
 
     a_2(ColorStateList colorStateList, Configuration configuration) {
-        this.a = colorStateList;
-        this.b = configuration;
+        this.colorStateList = colorStateList;
+        this.configuration = configuration;
     }
 
     public static ColorStateList a(Resources resources,
@@ -44,13 +44,13 @@ class a_2 {
         final String name = parser.getName();
         // Only a <selector> root is accepted.
         if (name.equals("selector")) {
-            return a(resources, parser, attrs, theme);
+            return inflate(resources, parser, attrs, theme);
         }
         throw new XmlPullParserException(parser.getPositionDescription()
                 + ": invalid color state list tag " + name);
     }
 
-    private static ColorStateList a(Resources resources, XmlPullParser parser,
+    private static ColorStateList inflate(Resources resources, XmlPullParser parser,
             AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
         // Items must be direct children of the selector, one level deeper.
         final int baseDepth = parser.getDepth() + 1;

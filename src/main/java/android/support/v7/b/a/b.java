@@ -15,33 +15,32 @@ import java.util.WeakHashMap;
 
 public final class b {
     /**
-     * One TypedValue per thread, reused by c() without taking the lock.
+     * One TypedValue per thread, reused by inflateColorStateList() without taking the lock.
      */
-    private static final ThreadLocal a = new ThreadLocal();
+    private static final ThreadLocal<TypedValue> typedValues = new ThreadLocal<TypedValue>();
     /**
      * Keyed weakly by Context, so a context's cached lists go once the context is unreachable.
-     * Access only while holding c.
+     * Access only while holding lock.
      */
-    private static final WeakHashMap b = new WeakHashMap(0);
-    private static final Object c = new Object();
+    private static final WeakHashMap<Context, SparseArray<a_2>> caches = new WeakHashMap<Context, SparseArray<a_2>>(0);
+    private static final Object lock = new Object();
 
     public static ColorStateList a(Context context, int id) {
         // From API 23 the framework resolves the list itself, so no cache is used.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(id);
         }
-        ColorStateList states = d(context, id);
+        ColorStateList states = getCachedColorStateList(context, id);
         if (states != null) {
             return states;
         }
-        states = c(context, id);
+        states = inflateColorStateList(context, id);
         if (states != null) {
-            Object object = c;
-            synchronized (object) {
-                SparseArray entry = (SparseArray)b.get(context);
+            synchronized (lock) {
+                SparseArray<a_2> entry = caches.get(context);
                 if (entry == null) {
-                    entry = new SparseArray();
-                    b.put(context, entry);
+                    entry = new SparseArray<a_2>();
+                    caches.put(context, entry);
                 }
                 entry.append(id, new a_2(states, context.getResources().getConfiguration()));
             }
@@ -55,22 +54,18 @@ public final class b {
         return t.a().a(context, id);
     }
 
-    private static ColorStateList c(Context context, int resId) {
-        boolean isColorInt;
+    private static ColorStateList inflateColorStateList(Context context, int resId) {
         Resources resources = context.getResources();
-        TypedValue value = (TypedValue)a.get();
+        TypedValue value = typedValues.get();
         if (value == null) {
             value = new TypedValue();
-            a.set(value);
+            typedValues.set(value);
         }
         resources.getValue(resId, value, true);
-        // Types 28 to 31 are TypedValue's color-int types. They have no XML to parse, so null
-        // sends the caller to the fallback.
-        isColorInt = value.type >= 28 && value.type <= 31;
-        if (isColorInt) {
+        // Color ints have no XML to parse, so null sends the caller to the fallback.
+        if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
             return null;
         }
-        resources = context.getResources();
         XmlResourceParser parser = resources.getXml(resId);
         try {
             return a_2.a(resources, parser, context.getTheme());
@@ -84,17 +79,16 @@ public final class b {
         }
     }
 
-    private static ColorStateList d(Context context, int resId) {
-        Object object = c;
-        synchronized (object) {
-            SparseArray entries = (SparseArray)b.get(context);
+    private static ColorStateList getCachedColorStateList(Context context, int resId) {
+        synchronized (lock) {
+            SparseArray<a_2> entries = caches.get(context);
             if (entries != null && entries.size() > 0) {
-                a_2 entry = (a_2)entries.get(resId);
+                a_2 entry = entries.get(resId);
                 if (entry != null) {
                     // An entry from another configuration is removed, so the next lookup inflates
                     // afresh.
-                    if (entry.b.equals(context.getResources().getConfiguration())) {
-                        return entry.a;
+                    if (entry.configuration.equals(context.getResources().getConfiguration())) {
+                        return entry.colorStateList;
                     }
                     entries.remove(resId);
                 }
