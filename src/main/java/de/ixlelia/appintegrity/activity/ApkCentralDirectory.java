@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 
 /**
  * Reads a zip file's central directory: each entry's name, extra field and local header offset,
@@ -44,7 +45,7 @@ public final class ApkCentralDirectory {
                 raf.seek(endLocation);
                 // readInt is big-endian, so the bytes are reversed to match the record's
                 // little-endian signature.
-                if (Integer.reverseBytes(raf.readInt()) == 101010256) {
+                if (Integer.reverseBytes(raf.readInt()) == ZipFile.ENDSIG) {
                     break;
                 }
                 if (--endLocation < scanOffset) {
@@ -53,11 +54,11 @@ public final class ApkCentralDirectory {
             }
 
             // read in the end of central directory record
-            InputStream baos = new FileInputStream(source);
+            InputStream fileIn = new FileInputStream(source);
             // After readInt the file pointer sits just past the 4-byte signature, so the stream
             // starts at the disk number field.
-            baos.skip(raf.getFilePointer());
-            final BufferedInputStream in = new BufferedInputStream(baos, 22);
+            fileIn.skip(raf.getFilePointer());
+            final BufferedInputStream in = new BufferedInputStream(fileIn, 22);
             final int diskNumber = reader.readShortLE(in);
             final int diskWithCentralDir = reader.readShortLE(in);
             final int numEntries = reader.readShortLE(in);
@@ -78,18 +79,17 @@ public final class ApkCentralDirectory {
             }
 
             // read in the entries
-            baos =
+            fileIn =
                     new FileInputStream(source);
-            baos.skip(centralDirOffset);
-            final BufferedInputStream in2 = new BufferedInputStream(baos, 4096);
+            fileIn.skip(centralDirOffset);
+            final BufferedInputStream in2 = new BufferedInputStream(fileIn, 4096);
             final byte[] CDIR_HEADER = new byte[46];
             for (int i = 0; i < numEntries; ++i) {
                 readFully(in2, CDIR_HEADER);
 
                 // In the 46-byte header, the name length sits at offset 28, extra length at 30,
                 // comment length at 32 and local header offset at 42, all little-endian.
-                final int nameLenShort = CDIR_HEADER[28] & 0xff | (CDIR_HEADER[29] & 0xff) << 8;
-                final int nameLen = nameLenShort & 0xffff;
+                final int nameLen = CDIR_HEADER[28] & 0xff | (CDIR_HEADER[29] & 0xff) << 8;
 
                 final byte[] fileName = new byte[nameLen];
                 readFully(in2, fileName);
@@ -109,12 +109,12 @@ public final class ApkCentralDirectory {
                     readFully(in2, commentBytes);
                 }
 
-                final long localHeaderRelOffsetShort = ((CDIR_HEADER[42] & 0xff) << 0
+                final long localHeaderRelOffsetSigned = ((CDIR_HEADER[42] & 0xff) << 0
                         | (CDIR_HEADER[43] & 0xff) << 8
                         | (CDIR_HEADER[44] & 0xff) << 16
                         | (CDIR_HEADER[45] & 0xff) << 24);
                 // Masked to unsigned, so offsets at or above 2 GiB stay positive.
-                final long localHeaderRelOffset = localHeaderRelOffsetShort & 0xffffffffL;
+                final long localHeaderRelOffset = localHeaderRelOffsetSigned & 0xffffffffL;
 
                 final ZipEntryInfo entry = new ZipEntryInfo(
                         name,
@@ -133,10 +133,10 @@ public final class ApkCentralDirectory {
                 // Offset 26 of each local header holds that header's own name length, which can
                 // differ from the central directory's value.
                 input.skip(zipEntry.localHeaderOffset + 26);
-                final int a = input.read();
-                final int b = input.read();
+                final int low = input.read();
+                final int high = input.read();
                 input.close();
-                zipEntry.localNameLength = a & 0xff | (b & 0xff) << 8;
+                zipEntry.localNameLength = low & 0xff | (high & 0xff) << 8;
             }
         } catch (Exception e) {
             // Every failure, including ZipException, is rethrown as a plain IOException that
