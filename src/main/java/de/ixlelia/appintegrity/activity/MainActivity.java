@@ -235,10 +235,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @SuppressWarnings("deprecation")
     public void onItemClick(final AdapterView adapterView,
-                            final View view, final int i, final long l) {
+                            final View view, final int position, final long id) {
         // The position is resolved through the grouped adapter, which spans both the threat and
         // warning lists.
-        final AppInfo item = (AppInfo) threatAdapter.getItem(i);
+        final AppInfo item = (AppInfo) threatAdapter.getItem(position);
         // UNREADABLE opens its own dialog. The three threat states share one dialog, which
         // receives the state to tell them apart. Any other state does nothing.
         switch (item.getState()) {

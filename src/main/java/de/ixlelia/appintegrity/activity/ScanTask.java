@@ -33,13 +33,12 @@ final class ScanTask extends AsyncTask {
      */
     private ScanProgress scanApps() {
         final PackageManager pm = activity.getPackageManager();
-        final List apps = pm.getInstalledApplications(0);
+        final List<ApplicationInfo> apps = pm.getInstalledApplications(0);
         final ScanProgress progress = new ScanProgress(apps.size());
         // scanning stays true until the loop ends. The UI uses it to choose between showing
         // progress text and showing the final result.
         progress.scanning = true;
-        for (Object app1 : apps) {
-            ApplicationInfo app = (ApplicationInfo) app1;
+        for (final ApplicationInfo app : apps) {
             // The count is raised before the cancel check, so a cancelled scan also counts the app
             // it stopped at.
             progress.scannedCount += 1;
