@@ -1,6 +1,7 @@
 package de.ixlelia.appintegrity.service;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -53,8 +54,8 @@ public class IntegrityService extends IntentService {
         try {
             // Throws NameNotFoundException if the package was removed before this intent ran; that
             // is caught below.
-            ApplicationInfo packageInfo = packageManager.getApplicationInfo(packageName, 0);
-            File apkFile = new File(packageInfo.sourceDir);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+            File apkFile = new File(appInfo.sourceDir);
 
             // An unreadable APK is skipped without any notification.
             if(!apkFile.canRead()) return;
@@ -62,7 +63,7 @@ public class IntegrityService extends IntentService {
             AnalysisResult result = checker.analyze(apkFile);
             if(result.hasDuplicates || result.dexSuspicious || result.sizeMismatch) {
                 bl builder = new bl(this);
-                builder.b(1);
+                builder.b(Notification.PRIORITY_HIGH);
 
                 // notification icon
                 builder.a(R.drawable.ic_notification);
@@ -73,7 +74,7 @@ public class IntegrityService extends IntentService {
                 // notification title
                 builder.a(getString(R.string.notification_title));
                 // notification content
-                builder.b(getString(R.string.notification_text, packageInfo.loadLabel(packageManager)));
+                builder.b(getString(R.string.notification_text, appInfo.loadLabel(packageManager)));
                 // info text
                 builder.c(getString(R.string.notification_info));
                 // opens the main activity
@@ -84,8 +85,7 @@ public class IntegrityService extends IntentService {
                 if(!result.dexSuspicious) {
                     // repair intent
                     Intent repair = new Intent(this, RepairActivity.class);
-                    // This key is a literal and must match the one RepairActivity reads.
-                    repair.putExtra("RepairActivity.EXTRA_PACKAGE_NAME", packageName);
+                    repair.putExtra(RepairActivity.EXTRA_PACKAGE_NAME, packageName);
                     builder.a(0, getString(R.string.repair), PendingIntent.getActivity(this, 0,
                             repair, PendingIntent.FLAG_CANCEL_CURRENT));
                 }
