@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import de.ixlelia.appintegrity.R;
 import de.ixlelia.appintegrity.verify.ZipDuplicateRemover;
@@ -25,7 +26,7 @@ final class RepairTask extends AsyncTask {
         activity = _activity;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private Void repairApp() {
         try {
             final PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.packageName, 0);

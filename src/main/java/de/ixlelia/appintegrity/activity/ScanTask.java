@@ -103,7 +103,7 @@ final class ScanTask extends AsyncTask {
         activity.scanProgress.setVisibility(progress.scanning ? View.VISIBLE : View.GONE);
         activity.scanProgressInfo.setVisibility(progress.scanning ? View.VISIBLE : View.GONE);
         // Below API 9 the grid is never shown, whatever the counts.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (progress.threatCount != 0 || progress.unreadableCount != 0) {
                 activity.noThreats.setVisibility(View.GONE);
                 activity.scanning.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ final class ScanTask extends AsyncTask {
         activity.scanProgress.setProgress(progress.scannedCount);
         activity.scanProgress.setVisibility(progress.scanning ? View.VISIBLE : View.GONE);
         activity.scanProgressInfo.setVisibility(progress.scanning ? View.VISIBLE : View.GONE);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (progress.threatCount != 0 || progress.unreadableCount != 0) {
                 activity.noThreats.setVisibility(View.GONE);
                 activity.scanning.setVisibility(View.GONE);
